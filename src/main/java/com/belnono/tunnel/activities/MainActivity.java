@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
                                         MainActivity.this,
                                         serverList.get(getSelectedServerIndex()),
                                         serverList));
-                        rv.c0(getSelectedServerIndex());
+                        rv.scrollToPosition(getSelectedServerIndex());
                         linear0.addView(rv);
                         AppDialog dialog = new AppDialog(MainActivity.this);
                         dialog.setCancelable(true);
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity {
                                         MainActivity.this,
                                         altServerList.get(getSelectedAltIndex()),
                                         altServerList));
-                        rv.c0(getSelectedAltIndex());
+                        rv.scrollToPosition(getSelectedAltIndex());
                         linear0.addView(rv);
                         AppDialog dialog = new AppDialog(MainActivity.this);
                         dialog.setCancelable(true);

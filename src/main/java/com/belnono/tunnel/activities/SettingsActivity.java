@@ -1,0 +1,6 @@
+package com.belnono.tunnel.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SettingsActivity extends AppCompatActivity {
+}

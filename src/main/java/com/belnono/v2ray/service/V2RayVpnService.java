@@ -1,0 +1,15 @@
+package com.belnono.v2ray.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import ui.BaseActivity;
+
+public class V2RayVpnService extends Service {
+    public static boolean running;
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new BaseActivity.LocalBinder(this);
+    }
+}

@@ -1,0 +1,18 @@
+package ui;
+
+import com.belnono.tunnel.activities.MainActivity;
+
+import dialogs.AppDialog;
+
+public class InfoDialogListener implements AppDialog.OnButtonClickListener {
+    public final MainActivity activity;
+
+    public InfoDialogListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(AppDialog dialog) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the native OpenVPN client's transport counters. */
+package net.openvpn.openvpn;
+
+public class ClientAPI_TransportStats {
+    long bytesIn, bytesOut, lastPacketReceived = -1;
+
+    public long getBytesIn() { return bytesIn; }
+    public long getBytesOut() { return bytesOut; }
+    public long getLastPacketReceived() { return lastPacketReceived; }
+}
