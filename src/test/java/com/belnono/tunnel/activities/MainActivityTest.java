@@ -20,7 +20,9 @@ import tunnel.entclass.vpn.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private MainActivity start() {
+    /** The given onCreate asks for a permission under a hidden (blank) name: the device has granted it. */
+    static MainActivity start() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
