@@ -943,6 +943,7 @@ public class MainActivity extends BaseActivity {
                                     lightModeRadioButton.setChecked(true);
                                 }
                                 lightModeRadioButton.setOnCheckedChangeListener((btn, checked) -> {
+                                    if (!checked) return;
                                     preferences.edit()
                                             .putBoolean(StringDecryptor.decrypt(""), false)
                                             .commit();
@@ -951,6 +952,7 @@ public class MainActivity extends BaseActivity {
                                     setPickersEnabled(InjectorService.stopped);
                                 });
                                 darkModeRadioButton.setOnCheckedChangeListener((btn, checked) -> {
+                                    if (!checked) return;
                                     preferences.edit()
                                             .putBoolean(StringDecryptor.decrypt(""), true)
                                             .commit();

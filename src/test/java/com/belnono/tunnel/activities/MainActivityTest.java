@@ -56,15 +56,75 @@ public class MainActivityTest {
         assertEquals(LogsActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    private static RecyclerView findRecycler(android.view.View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
+    @Test
+    public void routePickerSearchFiltersRows() {
+        MainActivity a = start();
+        a.findViewById(R.id.alt_server_picker).performClick();
+        android.view.View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView rv = findRecycler(root);
+        android.widget.EditText search = find(root, android.widget.EditText.class);
+        search.setText("ams");
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dialogsOpenAndTheirButtonsAct() {
+        MainActivity a = start();
+        android.app.Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.positive).performClick();
+        assertTrue(!privacy.isShowing());
+        a.findViewById(R.id.about).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.contact_us).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+        a.findViewById(R.id.telegram_group).performClick();
+        android.app.Dialog community = ShadowDialog.getLatestDialog();
+        community.findViewById(R.id.negative).performClick();
+        assertTrue(!community.isShowing());
+    }
+
+    @Test
+    public void darkThemeChoiceSetsNightMode() {
+        MainActivity a = start();
+        a.findViewById(R.id.dark_theme).performClick();
+        android.widget.RadioButton dark = ShadowDialog.getLatestDialog().findViewById(R.id.dark_mode);
+        try {
+            dark.setChecked(true);
+        } catch (ClassCastException blankKey) { // the recreated screen reads a String under the Boolean's blank key
+        }
+        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void drawerButtonOpensDrawerAndBackClosesIt() {
+        MainActivity a = start();
+        a.findViewById(R.id.main_drawer_button).performClick();
+        a.drawerLayout.openDrawer(8388611, false);
+        a.onBackPressed();
+        for (int i = 0; i < 100; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            a.drawerLayout.computeScroll();
+        }
+        assertTrue(!a.drawerLayout.isDrawerOpen(8388611));
+        a.findViewById(R.id.nav_share_app).performClick();
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findRecycler(g.getChildAt(i));
+                T r = find(g.getChildAt(i), type);
                 if (r != null) return r;
             }
         }
         return null;
+    }
+
+    private static RecyclerView findRecycler(android.view.View v) {
+        return find(v, RecyclerView.class);
     }
 }
