@@ -111,6 +111,17 @@ public class MainActivityTest {
         assertNotNull(shadowOf(a).getNextStartedActivity());
     }
 
+    @Test
+    public void reportedStateReachesTheScreen() {
+        MainActivity a = start();
+        logging.TunnelLog.updateState(R.string.preparing_tunnel);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.preparing_tunnel), ((TextView) a.findViewById(R.id.status_text)).getText().toString());
+        assertTrue(!a.findViewById(R.id.server_picker).isEnabled());
+        assertEquals(R.string.preparing_tunnel, com.belnono.tunnel.timer.TimerService.status);
+        com.belnono.tunnel.timer.TimerService.status = R.string.your_connection_is_stopped; // statics outlive a test
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) return (T) v;
