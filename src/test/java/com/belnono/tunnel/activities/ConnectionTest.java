@@ -1,0 +1,153 @@
+package com.belnono.tunnel.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belnono.tunnel.core.InjectorService;
+import com.belnono.tunnel.service.VPNService;
+import com.belnono.tunnel.timer.TimerService;
+import com.sun.net.httpserver.HttpServer;
+
+import helpers.Constants;
+import helpers.TrafficMonitor;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import logging.TunnelLog;
+
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.bitvise.SSHTunnelService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import tunnel.entclass.vpn.R;
+
+/** The injector mode end to end: an SSH server and a web server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+    private SshServer sshd;
+    private HttpServer web;
+    private HttpServer statusServer;
+
+    @Before
+    public void servers() throws Exception {
+        sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
+        sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+        sshd.start();
+        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", ex -> {
+            byte[] body = "through the tunnel".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        web.start();
+        statusServer = status.StatusServer.start(0);
+        Constants.statusUrl = "http://127.0.0.1:" + statusServer.getAddress().getPort() + "/status";
+    }
+
+    @After
+    public void stop() throws Exception {
+        sshd.stop(true);
+        web.stop(0);
+        statusServer.stop(0);
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Fills the settings as startTunnel would and goes on where MA starts the mode. */
+    private ServiceController<InjectorService> connect(MainActivity a, String password) {
+        a.settingsStore.setHost("127.0.0.1");
+        a.settingsStore.setPort(String.valueOf(sshd.getPort()));
+        a.settingsStore.setDirect(true);
+        a.settingsStore.setSecure(false);
+        a.settingsStore.editor.putString("username", "user").putString("password", password).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // those that onCreate bound
+        a.onActivityResult(0, Activity.RESULT_OK, null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(InjectorService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(InjectorService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void injectorConnectsCarriesTrafficAndPowerButtonDisconnects() throws Exception {
+        MainActivity a = MainActivityTest.start();
+        ServiceController<InjectorService> injector = connect(a, "secret");
+        String connected = a.getString(R.string.connected);
+        idleUntil(() -> connected.equals(text(a, R.id.status_text)));
+        assertEquals(connected, text(a, R.id.status_text));
+
+        Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", SSHTunnelService.socks.getLocalPort()));
+        try (InputStream in = new URL("http://127.0.0.1:" + web.getAddress().getPort() + "/").openConnection(socks).getInputStream()) {
+            assertEquals("through the tunnel", new String(in.readAllBytes()));
+        }
+        assertTrue(TrafficMonitor.getInstance().getStats().bytesReceived > 0);
+        idleUntil(() -> !text(a, R.id.download_data).isEmpty() && ShadowToast.getLatestToast() != null);
+        assertEquals(TrafficMonitor.getInstance().getStats().format(TrafficMonitor.getInstance().getStats().bytesReceived, false), text(a, R.id.download_data));
+        assertEquals("the status poll reached the screen", "online: 1 client(s)", ShadowToast.getTextOfLatestToast());
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(VPNService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        Intent timer = app.getNextStartedService();
+        assertEquals(TimerService.class.getName(), timer.getComponent().getClassName());
+        long before = TimerService.TimerState.remainingTime;
+        ServiceController<TimerService> timerService = Robolectric.buildService(TimerService.class, timer).create().startCommand(0, 1);
+        idleUntil(() -> TimerService.TimerState.remainingTime < before);
+        assertTrue("the timer counts down while connected", TimerService.TimerState.remainingTime < before);
+
+        a.powerButton.performClick();
+        assertEquals(InjectorService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        injector.destroy();
+        timerService.destroy();
+        String stopped = a.getString(R.string.your_connection_is_stopped);
+        idleUntil(() -> stopped.equals(text(a, R.id.status_text)) && TimerService.TimerState.getInstance().state == 0);
+        assertEquals(stopped, text(a, R.id.status_text));
+        assertEquals(0, TrafficMonitor.getInstance().getStats().bytesReceived);
+        assertTrue(InjectorService.stopped && SSHTunnelService.session == null);
+    }
+
+    @Test
+    public void wrongPasswordStopsWithTheReasonLogged() throws Exception {
+        MainActivity a = MainActivityTest.start();
+        connect(a, "wrong");
+        idleUntil(() -> InjectorService.stopped);
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.your_connection_is_stopped), text(a, R.id.status_text));
+        synchronized (TunnelLog.lines) {
+            assertTrue(TunnelLog.lines.get(TunnelLog.lines.size() - 1).contains("Auth fail"));
+        }
+    }
+}
