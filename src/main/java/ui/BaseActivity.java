@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity implements TunnelLog.Listene
     public void applyState(int state, boolean fromResume) {
     }
 
-    public boolean isTunnelRunning() {
+    public static boolean isTunnelRunning() {
         return !InjectorService.stopped || (openVpnService != null && openVpnService.connected)
                 || UDPService.running || com.belnono.tunnel.psiphon.PsiphonVPNService.running
                 || com.belnono.v2ray.service.V2RayVpnService.running;
@@ -95,6 +95,8 @@ public class BaseActivity extends AppCompatActivity implements TunnelLog.Listene
         return helpers.TrafficMonitor.getInstance().getStats().format(bytes, false);
     }
 
+    /** Loads a banner through the ad service; with no ad there is nothing to show. */
     public void updateBanner() {
+        u2.a_2.b(this, helpers.Constants.adUnitId, new k2.e_2(new k2.e_2.a_2()), new AdCallback(this));
     }
 }
