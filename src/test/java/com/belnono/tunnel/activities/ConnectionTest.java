@@ -72,6 +72,8 @@ public class ConnectionTest {
 
     @After
     public void stop() throws Exception {
+        SSHTunnelService.close(); // statics outlive a test
+        InjectorService.stopped = true;
         sshd.stop(true);
         web.stop(0);
         statusServer.stop(0);
@@ -110,13 +112,17 @@ public class ConnectionTest {
         idleUntil(() -> connected.equals(text(a, R.id.status_text)));
         assertEquals(connected, text(a, R.id.status_text));
 
-        Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", SSHTunnelService.socks.getLocalPort()));
-        try (InputStream in = new URL("http://127.0.0.1:" + web.getAddress().getPort() + "/").openConnection(socks).getInputStream()) {
-            assertEquals("through the tunnel", new String(in.readAllBytes()));
+        a.tunnelManager.server.start(); // as MA does when the hotspot is on
+        for (int port : new int[]{SSHTunnelService.socks.getLocalPort(), hotspot.TetheringController.PORT}) {
+            Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", port));
+            try (InputStream in = new URL("http://127.0.0.1:" + web.getAddress().getPort() + "/").openConnection(socks).getInputStream()) {
+                assertEquals("through the tunnel", new String(in.readAllBytes()));
+            }
         }
         assertTrue(TrafficMonitor.getInstance().getStats().bytesReceived > 0);
-        idleUntil(() -> !text(a, R.id.download_data).isEmpty() && ShadowToast.getLatestToast() != null);
-        assertEquals(TrafficMonitor.getInstance().getStats().format(TrafficMonitor.getInstance().getStats().bytesReceived, false), text(a, R.id.download_data));
+        TrafficMonitor.Stats stats = TrafficMonitor.getInstance().getStats();
+        idleUntil(() -> stats.format(stats.bytesReceived, false).equals(text(a, R.id.download_data)) && ShadowToast.getLatestToast() != null);
+        assertEquals(stats.format(stats.bytesReceived, false), text(a, R.id.download_data));
         assertEquals("the status poll reached the screen", "online: 1 client(s)", ShadowToast.getTextOfLatestToast());
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -137,6 +143,24 @@ public class ConnectionTest {
         assertEquals(stopped, text(a, R.id.status_text));
         assertEquals(0, TrafficMonitor.getInstance().getStats().bytesReceived);
         assertTrue(InjectorService.stopped && SSHTunnelService.session == null);
+    }
+
+    @Test
+    public void noTimeLeftRefusesToConnectAndRunningOutStopsTheTunnel() throws Exception {
+        MainActivity a = MainActivityTest.start();
+        TimerService.TimerState.getInstance();
+        TimerService.TimerState.remainingTime = 0;
+        try {
+            a.powerButton.performClick();
+            assertEquals(a.getString(R.string.stay_true), ShadowToast.getTextOfLatestToast());
+            TimerService.TimerState.remainingTime = 1000;
+            TimerService timer = Robolectric.buildService(TimerService.class).create().startCommand(0, 1).get();
+            idleUntil(() -> shadowOf(timer).isStoppedBySelf());
+            assertTrue(shadowOf(timer).isStoppedBySelf());
+            assertEquals(InjectorService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        } finally {
+            TimerService.TimerState.remainingTime = 10 * 60 * 1000;
+        }
     }
 
     @Test
