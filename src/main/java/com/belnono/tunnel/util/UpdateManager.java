@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task;
 public class UpdateManager {
     public static UpdateManager instance;
     public final Context context;
-    public final AppUpdateManager appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public final Task<AppUpdateInfo> appUpdateInfoTask;
     public int updateType;
 

@@ -56,4 +56,20 @@ public class UpdateCheckTest {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getLatestToast() != null);
     }
+
+    @Test
+    public void availablePlayUpdateStartsTheFlowOfTheManagersType() {
+        MainActivity a = MainActivityTest.start();
+        com.belnono.tunnel.util.UpdateManager manager = new com.belnono.tunnel.util.UpdateManager(a);
+        com.google.android.play.core.appupdate.testing.FakeAppUpdateManager play =
+                new com.google.android.play.core.appupdate.testing.FakeAppUpdateManager(a);
+        manager.appUpdateManager = play;
+        manager.updateType = com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE;
+        play.setUpdateNotAvailable();
+        new helpers.UpdateSuccessListener(manager).onSuccess(play.getAppUpdateInfo().getResult());
+        assertTrue(!play.isImmediateFlowVisible());
+        play.setUpdateAvailable(2);
+        new helpers.UpdateSuccessListener(manager).onSuccess(play.getAppUpdateInfo().getResult());
+        assertTrue(play.isImmediateFlowVisible());
+    }
 }
