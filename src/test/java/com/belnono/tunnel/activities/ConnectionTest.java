@@ -92,9 +92,13 @@ public class ConnectionTest {
 
     /** Fills the settings as startTunnel would and goes on where MA starts the mode. */
     private ServiceController<InjectorService> connect(MainActivity a, String password) {
+        return connect(a, password, sshd.getPort(), true);
+    }
+
+    private ServiceController<InjectorService> connect(MainActivity a, String password, int port, boolean direct) {
         a.settingsStore.setHost("127.0.0.1");
-        a.settingsStore.setPort(String.valueOf(sshd.getPort()));
-        a.settingsStore.setDirect(true);
+        a.settingsStore.setPort(String.valueOf(port));
+        a.settingsStore.setDirect(direct);
         a.settingsStore.setSecure(false);
         a.settingsStore.editor.putString("username", "user").putString("password", password).apply();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // those that onCreate bound
@@ -143,6 +147,33 @@ public class ConnectionTest {
         assertEquals(stopped, text(a, R.id.status_text));
         assertEquals(0, TrafficMonitor.getInstance().getStats().bytesReceived);
         assertTrue(InjectorService.stopped && SSHTunnelService.session == null);
+    }
+
+    @Test
+    public void throughAProxyThePayloadGoesFirst() throws Exception {
+        java.net.ServerSocket proxy = new java.net.ServerSocket(0);
+        StringBuilder got = new StringBuilder();
+        new Thread(() -> {
+            try (java.net.Socket in = proxy.accept(); java.net.Socket out = new java.net.Socket("127.0.0.1", sshd.getPort())) {
+                while (got.indexOf("\r\n\r\n") < 0) got.append((char) in.getInputStream().read());
+                in.getOutputStream().write("HTTP/1.1 200 Connection established\r\nVia: test\r\n\r\n".getBytes());
+                new Thread(() -> {
+                    try {
+                        out.getInputStream().transferTo(in.getOutputStream());
+                    } catch (java.io.IOException ignored) {
+                    }
+                }).start();
+                in.getInputStream().transferTo(out.getOutputStream());
+            } catch (java.io.IOException ignored) {
+            }
+        }).start();
+        MainActivity a = MainActivityTest.start();
+        a.settingsStore.setPayload("CONNECT ssh.example:22 HTTP/1.1\r\n\r\n");
+        connect(a, "secret", proxy.getLocalPort(), false);
+        idleUntil(() -> a.getString(R.string.connected).equals(text(a, R.id.status_text)));
+        assertEquals(a.getString(R.string.connected), text(a, R.id.status_text));
+        assertEquals("CONNECT ssh.example:22 HTTP/1.1\r\n\r\n", got.toString());
+        proxy.close();
     }
 
     @Test
