@@ -3,14 +3,10 @@
 package libv2ray;
 
 public class CoreController {
-    private volatile boolean running;
-
     public void startLoop(String config) {
-        running = true;
     }
 
     public void stopLoop() {
-        running = false;
     }
 
     /** Bytes counted under the tag since the last query: none here. */
