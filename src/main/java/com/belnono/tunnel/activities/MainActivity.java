@@ -144,6 +144,7 @@ public class MainActivity extends BaseActivity {
     public boolean v2rayEnabled = false;
     public ImageView powerButton;
     public ConnectionTimer connectionTimer;
+    public Timer statsTimer;
     public TextView statusText;
     public SettingsStore settingsStore;
     public TextView uploadText;
@@ -155,15 +156,15 @@ public class MainActivity extends BaseActivity {
     public static void loadServerList() {
         try {
             serverList.clear();
+            serverList.add(
+                    new JSONObject()
+                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
+                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt("")));
             String configJson = preferences.getBoolean(StringDecryptor.decrypt(""), false) ? configStore.getAltConfig() : configStore.getConfig();
             JSONArray serverArray =
                     new JSONObject(configJson)
                             .getJSONArray(StringDecryptor.decrypt(""));
 
-            serverList.add(
-                    new JSONObject()
-                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
-                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt("")));
             for (int i = 0; i < serverArray.length(); i++) {
                 serverList.add(serverArray.getJSONObject(i));
             }
@@ -174,15 +175,15 @@ public class MainActivity extends BaseActivity {
     public static void loadAltServerList() {
         try {
             altServerList.clear();
+            altServerList.add(
+                    new JSONObject()
+                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
+                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt("")));
             String configJson = configStore.getConfig();
             JSONArray serverArray =
                     new JSONObject(configJson)
                             .getJSONArray(StringDecryptor.decrypt(""));
 
-            altServerList.add(
-                    new JSONObject()
-                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
-                            .put(StringDecryptor.decrypt(""), StringDecryptor.decrypt("")));
             for (int i = 0; i < serverArray.length(); i++) {
                 altServerList.add(serverArray.getJSONObject(i));
             }
@@ -446,7 +447,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             if (!preferences.getBoolean(StringDecryptor.decrypt(""), false) && udpEnabled) {
                 if (AppUtils.isSupported()) {
                     Intent udpServiceIntent = new Intent(this, UDPService.class)
@@ -1260,6 +1261,9 @@ public class MainActivity extends BaseActivity {
             timer.ticker = null;
         }
         TimerService.TimerState.getInstance().changeSupport.removePropertyChangeListener(connectionTimer);
+        if (statsTimer != null) {
+            statsTimer.cancel();
+        }
         super.onPause();
     }
 
@@ -1281,7 +1285,8 @@ public class MainActivity extends BaseActivity {
         }
 
         TimerService.TimerState.getInstance().changeSupport.addPropertyChangeListener(connectionTimer);
-        new Timer()
+        statsTimer = new Timer();
+        statsTimer
                 .schedule(
                         new TimerTask() {
                             @Override

@@ -150,6 +150,14 @@ public class ConnectionTest {
     }
 
     @Test
+    public void declinedVpnPromptStartsNoMode() {
+        MainActivity a = MainActivityTest.start();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        a.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
     public void throughAProxyThePayloadGoesFirst() throws Exception {
         java.net.ServerSocket proxy = new java.net.ServerSocket(0);
         StringBuilder got = new StringBuilder();

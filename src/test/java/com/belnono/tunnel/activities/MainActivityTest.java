@@ -97,6 +97,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pausedScreenLeavesNoCounterTimerRunning() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume().pause();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(2000);
+                assertTrue(t.getName() + " still runs", !t.isAlive());
+            }
+        }
+    }
+
+    @Test
     public void drawerButtonOpensDrawerAndBackClosesIt() {
         MainActivity a = start();
         a.findViewById(R.id.main_drawer_button).performClick();
