@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import com.belnono.tunnel.activities.MainActivity;
 import com.belnono.tunnel.belnonoApplication;
 
+import helpers.TrafficMonitor;
+
 import j7.BaseVpnService;
 import j7.ConnectionLevel;
 import j7.StatsSnapshot;
@@ -23,16 +25,14 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 
+import logging.TunnelLog;
+
 import n5.StringDecoder;
 
 import p7.NativeRunner;
 import p7.TunnelManager;
 
-import r7.UiNotifier;
-
 import tunnel.entclass.vpn.R;
-
-import w7.TrafficMonitor;
 
 /**
  * A VPN service that starts the native tunnel process through the TunnelManager and keeps a
@@ -53,15 +53,15 @@ public class VPNService extends BaseVpnService {
     public static boolean running = false; // Flag indicating if the VPN service is running
 
     public TunnelManager tunnelManager; // Manager for handling tunneling logic
-    public TrafficMonitor.TrafficCounter trafficCounter; // Counter for tracking network traffic
+    public TrafficMonitor.Stats trafficStats; // Counts the tunnel's traffic
 
     // Listener for handling state updates
     public TunnelState.StatsListener statsListener = new TunnelState.StatsListener() {
         @Override
         public void onStatsUpdate(long downloaded, long uploaded, long downloadSpeed, long uploadSpeed) {
             if (notificationBuilder != null && TunnelState.currentLevel != ConnectionLevel.LEVEL_AUTH_FAILED && TunnelState.currentLevel != ConnectionLevel.LEVEL_NOPROCESS && connected) {
-                trafficCounter.setDownRate(downloadSpeed);
-                trafficCounter.setUpRate(uploadSpeed);
+                trafficStats.add(0, downloadSpeed);
+                trafficStats.add(uploadSpeed, 0);
             }
         }
     };
@@ -87,11 +87,11 @@ public class VPNService extends BaseVpnService {
             tunnelManager.destroy(); // Destroy the tunnel manager
             tunnelManager = null;
 
-            UiNotifier.hideMessage(StringDecoder.decode(""));
+            TunnelLog.log(StringDecoder.decode(""));
         }
 
-        UiNotifier.showStatus(R.string.disconnected);
-        UiNotifier.hideStatus(R.string.disconnected);
+        TunnelLog.updateState(R.string.disconnected);
+        TunnelLog.updateNotification(R.string.disconnected);
 
         notificationManager.cancelAll(); // Cancel all notifications
         notificationBuilder = null; // Clear the notification builder
@@ -160,14 +160,14 @@ public class VPNService extends BaseVpnService {
             SystemClock.elapsedRealtime();
             vpnMode = vpnService.getBooleanExtra(EXTRA_VPN_MODE, false);
 
-            UiNotifier.showStatus(R.string.connecting);
-            UiNotifier.hideStatus(R.string.connecting);
+            TunnelLog.updateState(R.string.connecting);
+            TunnelLog.updateNotification(R.string.connecting);
 
-            UiNotifier.hideMessage(StringDecoder.decode(""));
-            UiNotifier.hideMessage(StringDecoder.decode(""));
+            TunnelLog.log(StringDecoder.decode(""));
+            TunnelLog.log(StringDecoder.decode(""));
 
             if (vpnMode) {
-                UiNotifier.hideMessage(StringDecoder.decode(""));
+                TunnelLog.log(StringDecoder.decode(""));
 
                 Vector<String> commands = new Vector<>();
                 String nativeDir = getApplicationInfo().nativeLibraryDir;
@@ -233,7 +233,7 @@ public class VPNService extends BaseVpnService {
         int status = R.string.connecting;
         switch (serviceLevel.ordinal()) {
             case 2:
-                UiNotifier.hideMessage(StringDecoder.decode(""));
+                TunnelLog.log(StringDecoder.decode(""));
                 connected = false;
                 running = true;
                 break;
@@ -241,9 +241,9 @@ public class VPNService extends BaseVpnService {
                 connected = true;
                 running = true;
 
-                UiNotifier.showStatus(R.string.connected);
-                UiNotifier.hideMessage(StringDecoder.decode(""));
-                UiNotifier.hideMessage(StringDecoder.decode(""));
+                TunnelLog.updateState(R.string.connected);
+                TunnelLog.log(StringDecoder.decode(""));
+                TunnelLog.log(StringDecoder.decode(""));
 
                 status = R.string.connected;
                 break;
@@ -270,7 +270,7 @@ public class VPNService extends BaseVpnService {
         // Get the notification manager
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_CHANNEL_ID);
 
-        // Get the counter for the traffic rates
-        trafficCounter = TrafficMonitor.instance().counter();
+        // Get the counter for the traffic
+        trafficStats = TrafficMonitor.getInstance().getStats();
     }
 }
