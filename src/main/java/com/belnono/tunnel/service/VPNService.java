@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
-import android.os.SystemClock;
 
 import com.belnono.tunnel.activities.MainActivity;
 import com.belnono.tunnel.belnonoApplication;
@@ -106,10 +105,10 @@ public class VPNService extends BaseVpnService {
      * Displays a status notification with the provided VPN service level.
      *
      * @param serviceLevel The level of the VPN service.
-     * @param vpnService   Not used.
+     * @param intent       Not used.
      */
     @Override
-    public void showNotification(ConnectionLevel serviceLevel, Intent vpnService) {
+    public void showNotification(ConnectionLevel serviceLevel, Intent intent) {
         if (notificationBuilder != null) { // If the notification builder is already initialized
             notificationBuilder.setContentText(getStatusText(serviceLevel)); // Update the notification text
             notificationManager.notify(NOTIFICATION_CHANNEL_ID.hashCode(), notificationBuilder.build()); // Notify the notification manager
@@ -150,15 +149,14 @@ public class VPNService extends BaseVpnService {
      * Handles service commands, including starting and stopping the VPN service.
      */
     @Override
-    public int onStartCommand(Intent vpnService, int flags, int startId) {
-        if (vpnService == null) // If the intent is null
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) // If the intent is null
             return START_STICKY; // Keep the service sticky
 
-        String action = vpnService.getAction(); // Get the action from the intent
+        String action = intent.getAction(); // Get the action from the intent
 
         if (action.equals(ACTION_START)) { // If the action is to start the VPN service
-            SystemClock.elapsedRealtime();
-            vpnMode = vpnService.getBooleanExtra(EXTRA_VPN_MODE, false);
+            vpnMode = intent.getBooleanExtra(EXTRA_VPN_MODE, false);
 
             TunnelLog.updateState(R.string.connecting);
             TunnelLog.updateNotification(R.string.connecting);
@@ -217,7 +215,7 @@ public class VPNService extends BaseVpnService {
                     }
                 }
             }
-            return super.onStartCommand(vpnService, flags, startId);
+            return super.onStartCommand(intent, flags, startId);
         } else if (action.equals(ACTION_STOP)) { // If the action is to stop the VPN service
             stopTunnel(); // Stop the tunnel
             super.onDestroy();
@@ -227,17 +225,17 @@ public class VPNService extends BaseVpnService {
     }
 
     /**
-     * Update shown state depending on the ordinal of the ConnectionLevel
+     * Update shown state depending on the ConnectionLevel
      */
     public final String getStatusText(ConnectionLevel serviceLevel) {
         int status = R.string.connecting;
-        switch (serviceLevel.ordinal()) {
-            case 2:
+        switch (serviceLevel) {
+            case LEVEL_CONNECTING_SERVER_REPLIED:
                 TunnelLog.log(StringDecoder.decode(""));
                 connected = false;
                 running = true;
                 break;
-            case 0:
+            case LEVEL_CONNECTED:
                 connected = true;
                 running = true;
 
@@ -247,7 +245,7 @@ public class VPNService extends BaseVpnService {
 
                 status = R.string.connected;
                 break;
-            case 9:
+            case LEVEL_NOTCONNECTED:
                 status = R.string.disconnected;
                 connected = false;
                 running = false;
