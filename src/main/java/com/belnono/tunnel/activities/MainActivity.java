@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -46,6 +47,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -508,7 +510,7 @@ public class MainActivity extends BaseActivity {
                 interactor.tunnelStateRelay.accept(TunnelState.unknown());
                 Intent serviceIntent = new Intent(interactor.context, PsiphonVPNService.class);
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         interactor.context.startForegroundService(serviceIntent);
                     } else {
                         interactor.context.startService(serviceIntent);
@@ -529,7 +531,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = drawerLayout;
-        if (drawer.isDrawerOpen(8388611)) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
             Toast.makeText(this, StringDecryptor.decrypt(""), Toast.LENGTH_SHORT).show();
@@ -639,13 +641,13 @@ public class MainActivity extends BaseActivity {
         UpdateManager updateManager = UpdateManager.instance;
         StringDecryptor.decrypt("");
         StringDecryptor.decrypt("");
-        updateManager.updateType = 1;
+        updateManager.updateType = AppUpdateType.IMMEDIATE;
         StringDecryptor.decrypt("");
         updateManager.appUpdateInfoTask.addOnSuccessListener(new UpdateSuccessListener(updateManager));
 
         ComponentEnabler.setComponentState(getPackageManager(),
                 new ComponentName(getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"),
-                1);
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 
         // review App
         ReviewManager manager = ReviewManagerFactory.create(this);
@@ -1057,7 +1059,7 @@ public class MainActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                drawerLayout.openDrawer(8388611);
+                                drawerLayout.openDrawer(GravityCompat.START);
                             }
                         });
         findViewById(R.id.nav_settings)

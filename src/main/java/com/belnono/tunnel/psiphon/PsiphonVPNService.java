@@ -26,7 +26,7 @@ public class PsiphonVPNService extends Service implements PsiphonTunnel.HostServ
         if (!running) {
             running = true;
             // MainActivity starts this as a foreground service
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getSystemService(NotificationManager.class).createNotificationChannel(
                         new NotificationChannel("psiphon", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
                 startForeground(1, new Notification.Builder(this, "psiphon").setSmallIcon(R.drawable.ic_launcher)
