@@ -16,11 +16,9 @@ public class ClientAPI {
     }
 
     public void connect() {
-        stats.lastPacketReceived = 0;
     }
 
     public void stop() {
-        stats.lastPacketReceived = -1;
     }
 
     public ClientAPI_TransportStats transport_stats() {

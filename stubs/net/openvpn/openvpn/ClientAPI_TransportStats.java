@@ -2,9 +2,8 @@
 package net.openvpn.openvpn;
 
 public class ClientAPI_TransportStats {
-    long bytesIn, bytesOut, lastPacketReceived = -1;
+    long bytesIn, bytesOut;
 
     public long getBytesIn() { return bytesIn; }
     public long getBytesOut() { return bytesOut; }
-    public long getLastPacketReceived() { return lastPacketReceived; }
 }

@@ -23,7 +23,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -493,8 +492,6 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (preferences.getBoolean(StringDecryptor.decrypt(""), false) || !injectorEnabled) {
                 if (!preferences.getBoolean(StringDecryptor.decrypt(""), false) && v2rayEnabled) {
-                    V2RayManager v2rayManager = V2RayManager.INSTANCE;
-                    StringDecryptor.decrypt("");
                     V2RayManager.trafficStats = TrafficMonitor.getInstance().getStats();
                     startService(new Intent(getApplicationContext(), V2RayVpnService.class));
                     TunnelLog.updateState(R.string.connection_tunnel);
@@ -530,8 +527,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = drawerLayout;
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
             Toast.makeText(this, StringDecryptor.decrypt(""), Toast.LENGTH_SHORT).show();
@@ -584,7 +580,7 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.acr);
 
-        connectionTimer = new ConnectionTimer(this, (TextView) findViewById(R.id.connection_timer));
+        connectionTimer = new ConnectionTimer(this, findViewById(R.id.connection_timer));
 
         findViewById(R.id.about)
                 .setOnClickListener(
@@ -595,10 +591,8 @@ public class MainActivity extends BaseActivity {
                                 z.setTitle(StringDecryptor.decrypt(""), true);
                                 z.setMessage(StringDecryptor.decrypt(""));
                                 z.setMessageSelectable(true);
-                                String buttonText = StringDecryptor.decrypt("");
-                                InfoDialogListener listener = new InfoDialogListener(MainActivity.this);
                                 ((TextView) z.view.findViewById(R.id.message)).setTextSize(10.0F);
-                                z.setPositiveButton(buttonText, listener);
+                                z.setPositiveButton(StringDecryptor.decrypt(""), new InfoDialogListener(MainActivity.this));
                                 z.show();
                             }
                         });
@@ -637,12 +631,8 @@ public class MainActivity extends BaseActivity {
         if (UpdateManager.instance == null) {
             UpdateManager.instance = new UpdateManager(this);
         }
-        StringDecryptor.decrypt("");
         UpdateManager updateManager = UpdateManager.instance;
-        StringDecryptor.decrypt("");
-        StringDecryptor.decrypt("");
         updateManager.updateType = AppUpdateType.IMMEDIATE;
-        StringDecryptor.decrypt("");
         updateManager.appUpdateInfoTask.addOnSuccessListener(new UpdateSuccessListener(updateManager));
 
         ComponentEnabler.setComponentState(getPackageManager(),
@@ -761,8 +751,7 @@ public class MainActivity extends BaseActivity {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onClick(View v) {
-                        LinearLayout linear0;
-                        linear0 = new LinearLayout(MainActivity.this);
+                        LinearLayout linear0 = new LinearLayout(MainActivity.this);
                         linear0.setOrientation(LinearLayout.VERTICAL);
                         TextView textview1 = new TextView(MainActivity.this);
                         textview1.setText(StringDecryptor.decrypt(""));
@@ -967,7 +956,7 @@ public class MainActivity extends BaseActivity {
                                 dialog.setContentView(R.layout.alert_dialog);
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.findViewById(R.id.content).setVisibility(View.GONE);
-                                ((LinearLayout) dialog.findViewById(R.id.checked_layout)).setVisibility(View.VISIBLE);
+                                dialog.findViewById(R.id.checked_layout).setVisibility(View.VISIBLE);
                                 ((LinearLayout) dialog.findViewById(R.id.checked_layout))
                                         .addView(popupDialogView);
                                 dialog.show();
@@ -1256,11 +1245,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        ConnectionTimer timer = connectionTimer;
-        Timer ticker = timer.ticker;
+        Timer ticker = connectionTimer.ticker;
         if (ticker != null) {
             ticker.cancel();
-            timer.ticker = null;
+            connectionTimer.ticker = null;
         }
         TimerService.TimerState.getInstance().changeSupport.removePropertyChangeListener(connectionTimer);
         if (statsTimer != null) {
@@ -1277,7 +1265,7 @@ public class MainActivity extends BaseActivity {
         } else {
             connectionTimer.showStopped();
         }
-        Activity activity = (Activity) connectionTimer.context;
+        Activity activity = connectionTimer.context;
         // Exit when the activity's class name doesn't contain the expected value
         if (!activity.getClass().getCanonicalName()
                 .contains(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(new char[]{}).getBytes(), 0)).getBytes(), 0)).getBytes(), 0)).getBytes(), 0)).getBytes(), 0))
@@ -1306,11 +1294,8 @@ public class MainActivity extends BaseActivity {
                                                     long bytesIn;
                                                     long bytesOut;
                                                     if (o.connected) {
-                                                        int diff =
-                                                                (int) (SystemClock.elapsedRealtime() - o.connectedAt) / 1000;
                                                         bytesIn = stats.getBytesIn();
                                                         bytesOut = stats.getBytesOut();
-                                                        stats.getLastPacketReceived();
                                                     } else {
                                                         bytesIn = 0L;
                                                         bytesOut = 0L;
@@ -1385,8 +1370,7 @@ public class MainActivity extends BaseActivity {
 
                     statusPoller.handler = new Handler();
                     statusPoller.timer = new Timer();
-                    StatusPollTask pollTask = new StatusPollTask(statusPoller);
-                    statusPoller.timer.schedule(pollTask, 0L, 3000L);
+                    statusPoller.timer.schedule(new StatusPollTask(statusPoller), 0L, 3000L);
 
                     if (preferences.getBoolean(StringDecryptor.decrypt(""), false)) {
                         boolean isHotspotEnabled = false;
@@ -1410,10 +1394,6 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }
-                    synchronized (TrafficMonitor.getInstance().getStats()) {
-                        SystemClock.elapsedRealtime();
-                    }
-
                     updateBanner();
                     u2.a_2.b(this, Constants.adUnitId, new k2.e_2(new k2.e_2.a_2()), new AdCallback(this));
                     new Handler()
@@ -1426,10 +1406,8 @@ public class MainActivity extends BaseActivity {
                                                 z.setTitle(StringDecryptor.decrypt(""), true);
                                                 z.setMessage(StringDecryptor.decrypt(""));
                                                 z.setMessageSelectable(true);
-                                                String buttonText = StringDecryptor.decrypt("");
-                                                ConnectedDialogListener listener = new ConnectedDialogListener(MainActivity.this);
                                                 ((TextView) z.view.findViewById(R.id.message)).setTextSize(10.0F);
-                                                z.setPositiveButton(buttonText, listener);
+                                                z.setPositiveButton(StringDecryptor.decrypt(""), new ConnectedDialogListener(MainActivity.this));
                                                 z.show();
                                             }
                                         }
@@ -1458,9 +1436,7 @@ public class MainActivity extends BaseActivity {
                         pollTimer.cancel();
                         statusPoller.timer = null;
                     }
-                    if (statusPoller.handler != null) {
-                        statusPoller.handler = null;
-                    }
+                    statusPoller.handler = null;
                     try {
                         tunnelManager.server.stop();
                     } catch (Exception e) {

@@ -3,7 +3,6 @@ package com.belnono.tunnel.openvpn;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.SystemClock;
 
 import crypto.StringDecryptor;
 
@@ -20,7 +19,6 @@ import ui.BaseActivity;
 /** The OpenVPN mode: runs the client on the config file that MainActivity wrote. */
 public class OpenVPNService extends Service {
     public boolean connected;
-    public long connectedAt;
     public net.openvpn.openvpn.ClientAPI client = new net.openvpn.openvpn.ClientAPI();
 
     @Override
@@ -33,7 +31,6 @@ public class OpenVPNService extends Service {
             if (error != null) throw new IllegalArgumentException(error);
             client.connect();
             connected = true;
-            connectedAt = SystemClock.elapsedRealtime();
             TunnelLog.updateState(R.string.connected);
         } catch (Exception e) {
             TunnelLog.log("openvpn: " + e);

@@ -67,11 +67,10 @@ public class VPNService extends BaseVpnService {
 
     @Override
     public void reportStats() {
-        TunnelState.StatsListener listener = statsListener;
         synchronized (TunnelState.class) {
             StatsSnapshot.StatsHolder stats = TunnelState.statsHolder.read(null);
-            listener.onStatsUpdate(stats.current.downloaded, stats.current.uploaded, Math.max(0, stats.current.downloaded - stats.previous.downloaded), Math.max(0, stats.current.uploaded - stats.previous.uploaded));
-            TunnelState.statsListeners.add(listener);
+            statsListener.onStatsUpdate(stats.current.downloaded, stats.current.uploaded, Math.max(0, stats.current.downloaded - stats.previous.downloaded), Math.max(0, stats.current.uploaded - stats.previous.uploaded));
+            TunnelState.statsListeners.add(statsListener);
         }
     }
 
@@ -95,9 +94,8 @@ public class VPNService extends BaseVpnService {
         notificationManager.cancelAll(); // Cancel all notifications
         notificationBuilder = null; // Clear the notification builder
 
-        TunnelState.StatsListener listener = statsListener;
         synchronized (TunnelState.class) {
-            TunnelState.statsListeners.remove(listener);
+            TunnelState.statsListeners.remove(statsListener);
         }
     }
 
