@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
     public TextView selectedAltName;
     public static LinearLayout altServerPicker;
     public StatusPoller statusPoller;
-    public TetheringController tunnelManager;
+    public TetheringController tetheringController;
     public boolean udpEnabled = false;
     public boolean openVpnEnabled = false;
     public boolean openVpnSecondary = false;
@@ -339,18 +339,18 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final void checkForUpdate(boolean s, boolean alt) {
-        AppDialog z62 = new AppDialog(this);
-        z62.view.findViewById(R.id.animation).setVisibility(View.VISIBLE);
-        z62.setMessage(StringDecryptor.decrypt(""));
+    public final void checkForUpdate(boolean silent, boolean alt) {
+        AppDialog checkingDialog = new AppDialog(this);
+        checkingDialog.view.findViewById(R.id.animation).setVisibility(View.VISIBLE);
+        checkingDialog.setMessage(StringDecryptor.decrypt(""));
         new UpdateChecker(
                 this,
                 alt ? Constants.altUpdateUrl : Constants.updateUrl,
                 new UpdateChecker.Listener() {
                     @Override
                     public void onSuccess(String response) {
-                        if (!s) {
-                            z62.dismiss();
+                        if (!silent) {
+                            checkingDialog.dismiss();
                         }
                         try {
                             JSONObject object = new JSONObject(ConfigDecoder.decode(response));
@@ -362,15 +362,15 @@ public class MainActivity extends BaseActivity {
                                                 ConfigDecoder.decode(object.getString(StringDecryptor.decrypt(""))))
                                         .apply();
                             }
-                            double c =
+                            double latestVersion =
                                     Double.valueOf(object.getString(StringDecryptor.decrypt("")));
-                            double oc =
+                            double currentVersion =
                                     Double.valueOf(
                                             alt
                                                     ? settingsStore.prefs.getString(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
                                                     : settingsStore.prefs.getString(StringDecryptor.decrypt(""), StringDecryptor.decrypt("")));
-                            if (c <= oc) {
-                                if (!s) {
+                            if (latestVersion <= currentVersion) {
+                                if (!silent) {
                                     Toast.makeText(
                                             MainActivity.this,
                                             StringDecryptor.decrypt(""),
@@ -378,17 +378,17 @@ public class MainActivity extends BaseActivity {
                                             .show();
                                 }
                             } else {
-                                AppDialog z = new AppDialog(MainActivity.this);
-                                z.setTitle(StringDecryptor.decrypt(
+                                AppDialog updateDialog = new AppDialog(MainActivity.this);
+                                updateDialog.setTitle(StringDecryptor.decrypt(
                                         alt ? "" : ""), true);
-                                z.setMessage(object.getString(StringDecryptor.decrypt("")));
-                                z.setMessageSelectable(true);
-                                z.setPositiveButton(
+                                updateDialog.setMessage(object.getString(StringDecryptor.decrypt("")));
+                                updateDialog.setMessageSelectable(true);
+                                updateDialog.setPositiveButton(
                                         StringDecryptor.decrypt(""),
                                         new AppDialog.OnButtonClickListener() {
                                             @Override
-                                            public void onClick(AppDialog z62) {
-                                                z62.dismiss();
+                                            public void onClick(AppDialog dialog) {
+                                                dialog.dismiss();
                                                 try {
                                                     if (alt) {
                                                         configStore.save(StringDecryptor.decrypt(""), response);
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
                                                 }
                                             }
                                         });
-                                z.show();
+                                updateDialog.show();
                             }
                         } catch (Exception ignored) {
                         }
@@ -424,22 +424,22 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        if (!s) {
-                            z62.show();
+                        if (!silent) {
+                            checkingDialog.show();
                         }
                     }
 
                     @Override
                     public void onCancelled() {
-                        if (!s) {
-                            z62.dismiss();
+                        if (!silent) {
+                            checkingDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onError(String error) {
-                        if (!s) {
-                            z62.dismiss();
+                        if (!silent) {
+                            checkingDialog.dismiss();
                             Toast.makeText(MainActivity.this, StringDecryptor.decrypt(""), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity {
         preferences = belnonoApplication.preferences;
 
         uiHandler = new Handler();
-        tunnelManager = new TetheringController(this);
+        tetheringController = new TetheringController(this);
 
         if (preferences.getBoolean(StringDecryptor.decrypt(""), true)) {
             try {
@@ -587,13 +587,13 @@ public class MainActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppDialog z = new AppDialog(MainActivity.this);
-                                z.setTitle(StringDecryptor.decrypt(""), true);
-                                z.setMessage(StringDecryptor.decrypt(""));
-                                z.setMessageSelectable(true);
-                                ((TextView) z.view.findViewById(R.id.message)).setTextSize(10.0F);
-                                z.setPositiveButton(StringDecryptor.decrypt(""), new InfoDialogListener(MainActivity.this));
-                                z.show();
+                                AppDialog dialog = new AppDialog(MainActivity.this);
+                                dialog.setTitle(StringDecryptor.decrypt(""), true);
+                                dialog.setMessage(StringDecryptor.decrypt(""));
+                                dialog.setMessageSelectable(true);
+                                ((TextView) dialog.view.findViewById(R.id.message)).setTextSize(10.0F);
+                                dialog.setPositiveButton(StringDecryptor.decrypt(""), new InfoDialogListener(MainActivity.this));
+                                dialog.show();
                             }
                         });
 
@@ -1007,17 +1007,17 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 drawerLayout.closeDrawers();
-                                AppDialog z = new AppDialog(MainActivity.this);
-                                z.setIcon(R.drawable.faq);
-                                z.setTitle(StringDecryptor.decrypt(""), true);
-                                z.setMessage(StringDecryptor.decrypt(""));
-                                z.setPositiveButton(
+                                AppDialog dialog = new AppDialog(MainActivity.this);
+                                dialog.setIcon(R.drawable.faq);
+                                dialog.setTitle(StringDecryptor.decrypt(""), true);
+                                dialog.setMessage(StringDecryptor.decrypt(""));
+                                dialog.setPositiveButton(
                                         StringDecryptor.decrypt(""),
                                         new ContactListener(MainActivity.this));
-                                z.setNegativeButton(
+                                dialog.setNegativeButton(
                                         StringDecryptor.decrypt(""),
                                         null);
-                                z.show();
+                                dialog.show();
                             }
                         });
         navigationView
@@ -1027,17 +1027,17 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 drawerLayout.closeDrawers();
-                                AppDialog z = new AppDialog(MainActivity.this);
-                                z.setIcon(R.drawable.telegram);
-                                z.setTitle(StringDecryptor.decrypt(""), true);
-                                z.setMessage(StringDecryptor.decrypt(""));
-                                z.setPositiveButton(
+                                AppDialog dialog = new AppDialog(MainActivity.this);
+                                dialog.setIcon(R.drawable.telegram);
+                                dialog.setTitle(StringDecryptor.decrypt(""), true);
+                                dialog.setMessage(StringDecryptor.decrypt(""));
+                                dialog.setPositiveButton(
                                         StringDecryptor.decrypt(""),
                                         new CommunityListener(MainActivity.this));
-                                z.setNegativeButton(
+                                dialog.setNegativeButton(
                                         StringDecryptor.decrypt(""),
                                         null);
-                                z.show();
+                                dialog.show();
                             }
                         });
         ((TextView) navigationView.findViewById(R.id.version))
@@ -1229,10 +1229,10 @@ public class MainActivity extends BaseActivity {
         if (udpService != null) {
             unbindService(udpConnection);
         }
-        if (tunnelManager != null) {
-            ServiceConnection connection = tunnelManager.connection;
+        if (tetheringController != null) {
+            ServiceConnection connection = tetheringController.connection;
             if (connection != null) {
-                tunnelManager.context.unbindService(connection);
+                tetheringController.context.unbindService(connection);
             }
         }
         if (progressDialog != null) {
@@ -1285,15 +1285,15 @@ public class MainActivity extends BaseActivity {
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                OpenVPNService o;
+                                                OpenVPNService service;
                                                 if (!preferences.getBoolean(StringDecryptor.decrypt(""), false)
-                                                        && (o = BaseActivity.openVpnService) != null
-                                                        && o.connected) {
+                                                        && (service = BaseActivity.openVpnService) != null
+                                                        && service.connected) {
                                                     ClientAPI_TransportStats stats =
-                                                            o.client.transport_stats();
+                                                            service.client.transport_stats();
                                                     long bytesIn;
                                                     long bytesOut;
-                                                    if (o.connected) {
+                                                    if (service.connected) {
                                                         bytesIn = stats.getBytesIn();
                                                         bytesOut = stats.getBytesOut();
                                                     } else {
@@ -1306,17 +1306,17 @@ public class MainActivity extends BaseActivity {
                                                     if (!isTunnelRunning()) {
                                                         return;
                                                     }
-                                                    TrafficMonitor.Stats a = TrafficMonitor.getInstance().getStats();
+                                                    TrafficMonitor.Stats traffic = TrafficMonitor.getInstance().getStats();
                                                     long sent;
-                                                    synchronized (a) {
-                                                        sent = a.bytesSent;
+                                                    synchronized (traffic) {
+                                                        sent = traffic.bytesSent;
                                                     }
-                                                    uploadText.setText(a.format(sent, false));
+                                                    uploadText.setText(traffic.format(sent, false));
                                                     long received;
-                                                    synchronized (a) {
-                                                        received = a.bytesReceived;
+                                                    synchronized (traffic) {
+                                                        received = traffic.bytesReceived;
                                                     }
-                                                    downloadText.setText(a.format(received, false));
+                                                    downloadText.setText(traffic.format(received, false));
                                                 }
                                             }
                                         });
@@ -1388,7 +1388,7 @@ public class MainActivity extends BaseActivity {
 
                         if (isHotspotEnabled) {
                             try {
-                                tunnelManager.server.start();
+                                tetheringController.server.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1402,13 +1402,13 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             if (!isFinishing()) {
-                                                AppDialog z = new AppDialog(MainActivity.this);
-                                                z.setTitle(StringDecryptor.decrypt(""), true);
-                                                z.setMessage(StringDecryptor.decrypt(""));
-                                                z.setMessageSelectable(true);
-                                                ((TextView) z.view.findViewById(R.id.message)).setTextSize(10.0F);
-                                                z.setPositiveButton(StringDecryptor.decrypt(""), new ConnectedDialogListener(MainActivity.this));
-                                                z.show();
+                                                AppDialog dialog = new AppDialog(MainActivity.this);
+                                                dialog.setTitle(StringDecryptor.decrypt(""), true);
+                                                dialog.setMessage(StringDecryptor.decrypt(""));
+                                                dialog.setMessageSelectable(true);
+                                                ((TextView) dialog.view.findViewById(R.id.message)).setTextSize(10.0F);
+                                                dialog.setPositiveButton(StringDecryptor.decrypt(""), new ConnectedDialogListener(MainActivity.this));
+                                                dialog.show();
                                             }
                                         }
                                     },
@@ -1438,7 +1438,7 @@ public class MainActivity extends BaseActivity {
                     }
                     statusPoller.handler = null;
                     try {
-                        tunnelManager.server.stop();
+                        tetheringController.server.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -116,7 +116,7 @@ public class ConnectionTest {
         idleUntil(() -> connected.equals(text(a, R.id.status_text)));
         assertEquals(connected, text(a, R.id.status_text));
 
-        a.tunnelManager.server.start(); // as MA does when the hotspot is on
+        a.tetheringController.server.start(); // as MA does when the hotspot is on
         for (int port : new int[]{SSHTunnelService.socks.getLocalPort(), hotspot.TetheringController.PORT}) {
             Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", port));
             try (InputStream in = new URL("http://127.0.0.1:" + web.getAddress().getPort() + "/").openConnection(socks).getInputStream()) {
