@@ -90,7 +90,7 @@ public class ConnectionTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Fills the settings as startTunnel would and goes on where MA starts the mode. */
+    /** Fills the settings as startTunnel would and goes on where MainActivity starts the mode. */
     private ServiceController<InjectorService> connect(MainActivity a, String password) {
         return connect(a, password, sshd.getPort(), true);
     }
@@ -116,7 +116,7 @@ public class ConnectionTest {
         idleUntil(() -> connected.equals(text(a, R.id.status_text)));
         assertEquals(connected, text(a, R.id.status_text));
 
-        a.tetheringController.server.start(); // as MA does when the hotspot is on
+        a.tetheringController.server.start(); // as MainActivity does when the hotspot is on
         for (int port : new int[]{SSHTunnelService.socks.getLocalPort(), hotspot.TetheringController.PORT}) {
             Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", port));
             try (InputStream in = new URL("http://127.0.0.1:" + web.getAddress().getPort() + "/").openConnection(socks).getInputStream()) {

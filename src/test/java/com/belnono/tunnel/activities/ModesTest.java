@@ -39,7 +39,7 @@ import tunnel.entclass.vpn.R;
 public class ModesTest {
     private static final String PROFILE = "# test profile\nclient\nremote vpn.example 1194\n<ca>\nCERT LINE\n</ca>\n";
 
-    /** Goes on from MA.onActivityResult with the mode chosen; hands back the started service, running. */
+    /** Goes on from MainActivity.onActivityResult with the mode chosen; hands back the started service, running. */
     private static <T extends Service> ServiceController<T> startMode(MainActivity a, Class<T> service) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
@@ -90,7 +90,7 @@ public class ModesTest {
         connectsShowsTrafficAndStops(a, V2RayVpnService.class);
     }
 
-    /** The profile's file name is hidden (blank): MA can't write it and the service reports why it stops. */
+    /** The profile's file name is hidden (blank): MainActivity can't write it and the service reports why it stops. */
     @Test
     public void openVpnReportsAProfileItCannotRead() throws Exception {
         MainActivity a = MainActivityTest.start();

@@ -31,7 +31,7 @@ public class UpdateCheckTest {
     @Test
     public void checkFromDrawerFetchesTheServersConfig() throws Exception {
         Path file = Files.createTempFile("update", ".json");
-        Files.write(file, "{}".getBytes()); // a config with the blank field makes MA store a String where its 1 s timer reads a Boolean
+        Files.write(file, "{}".getBytes()); // a config with the blank field makes MainActivity store a String where its 1 s timer reads a Boolean
         com.sun.net.httpserver.HttpServer server = update.UpdateServer.start(file, 0);
         Constants.updateUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.json";
         try {
