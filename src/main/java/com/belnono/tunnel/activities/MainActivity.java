@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseActivity {
         } else {
             connectionTimer.showStopped();
         }
-        Activity activity = connectionTimer.context;
+        Activity activity = (Activity) connectionTimer.context;
         // Exit when the activity's class name doesn't contain the expected value
         if (!activity.getClass().getCanonicalName()
                 .contains(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(Base64.decode(new String(new char[]{}).getBytes(), 0)).getBytes(), 0)).getBytes(), 0)).getBytes(), 0)).getBytes(), 0))
